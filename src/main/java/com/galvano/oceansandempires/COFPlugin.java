@@ -35,14 +35,15 @@ import com.galvano.android.http.JSONRequestRunner;
 import com.galvano.android.http.OkHttpException;
 import com.galvano.android.http.RequestRunner;
 import com.galvano.android.http.ResponseListener;
-import com.galvano.android.utils.DeviceUtilsManager;
-import com.galvano.oceansandempires.process.AndroidAppProcess;
-import com.galvano.oceansandempires.process.AndroidProcesses;
 import com.galvano.platform.Galvano;
 import com.galvano.platform.GalvanoConfig;
 import com.galvano.platform.GalvanoEvent;
 import com.galvano.platform.GalvanoEventReceiver;
 import com.galvano.platform.account.core.JoypleGPGHelper;
+import com.galvano.platform.common.utils.DeviceUtilsManager;
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+import com.minoza.nandroidplugin.AES256Cipher;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -265,11 +266,11 @@ public class COFPlugin {
             params.put("device", 1);
             params.put("token", gcmID);
             params.put("mcc", DeviceUtilsManager.getMcc(UnityPlayer.currentActivity.getApplicationContext()));
-            params.put("lan", DeviceUtilsManager.getLanguage(UnityPlayer.currentActivity.getApplicationContext()));
+            params.put("lan", DeviceUtilsManager.getDeviceLanguage(UnityPlayer.currentActivity.getApplicationContext()));
 
             Log.d("test", "gcode " + Galvano.getGameCode());
             Log.d("test", "mcc " + DeviceUtilsManager.getMcc(UnityPlayer.currentActivity.getApplicationContext()));
-            Log.d("test", "lan " + DeviceUtilsManager.getLanguage(UnityPlayer.currentActivity.getApplicationContext()));
+            Log.d("test", "lan " + DeviceUtilsManager.getDeviceLanguage(UnityPlayer.currentActivity.getApplicationContext()));
 
         } catch (JSONException e) {
             Log.w("Unity", "[requestRegisterPushToken] JSONException", e);

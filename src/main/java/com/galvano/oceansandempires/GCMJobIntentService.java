@@ -13,8 +13,9 @@ import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galvano.android.image.ImageWorker;
-import com.galvano.android.utils.ObjectUtils;
 import com.galvano.platform.ImageLoader;
+import com.galvano.platform.common.utils.ObjectUtils;
+import com.minoza.npushplugin.Util;
 
 import java.lang.reflect.Array;
 import java.util.Collection;

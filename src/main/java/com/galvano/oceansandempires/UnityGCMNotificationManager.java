@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.util.Log;
 
+import com.galvano.gnss.resources.R;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.minoza.npushplugin.Util;
 import com.unity3d.player.UnityPlayer;
 
 /**

@@ -17,6 +17,8 @@ public class Util
 	public static final String WAKELOCK_USE_PARAM				= "IsUseWakeLock";
 	private static boolean bIsUseWakeLock						= false;
 	
+	public static boolean notificationsEnabled					= true;
+	
 	public enum eLogType
 	{
 		LOG_DEBUG,
@@ -68,6 +70,14 @@ public class Util
 	{
 		int index = context.getResources().getIdentifier(key, "bool", context.getPackageName());
 		return index >= 1 ? context.getResources().getBoolean(index) : defaultValue;
+	}
+
+	/**
+	 * Sends a message to the Unity object "MainFramework".
+	 */
+	public static void sendMessage(String method, String message)
+	{
+		UnityPlayer.UnitySendMessage("MainFramework", method, message);
 	}
 
 	/*

@@ -36,6 +36,7 @@ public final class R
 	{
 		public static final int ic_noti=0x7f060097;
 		public static final int ic_noti_large=0x7f060098;
+		public static final int ic_launcher=0x7f060099;
 	}
 	
 	public static final class bool

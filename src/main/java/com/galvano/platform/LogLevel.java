@@ -1,0 +1,6 @@
+package com.galvano.platform;
+
+public enum LogLevel {
+    DEBUG,
+    RELEASE
+}
