@@ -2,21 +2,27 @@ package com.minoza.nandroidplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.galvano.oceansandempires.MainActivity;
 
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -36,6 +43,39 @@ public class NAndroidPluginTest {
 
     static Activity startApp() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void setDevice(Activity activity, long ramMb, int glEsVersion) {
+        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.totalMem = ramMb * 1024 * 1024;
+        shadowOf(am).setMemoryInfo(memoryInfo);
+        ConfigurationInfo config = new ConfigurationInfo();
+        config.reqGlEsVersion = glEsVersion;
+        shadowOf(am).setDeviceConfigurationInfo(config);
+    }
+
+    @Test
+    public void checkDeviceWarnsOnlyBelowSpec() {
+        Activity activity = startApp();
+        ShadowDialog.reset();
+
+        setDevice(activity, 4096, 0x30000);
+        NAndroidPlugin.CheckDevice();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        setDevice(activity, 2048, 0x30000);
+        NAndroidPlugin.CheckDevice();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Notifications", shadowOf(dialog).getTitle().toString());
+        assertEquals("The application may not be supported on your current device.\n(Recommended: Graphics API OpenGL 3.0 or above, 2GB or more RAM)", shadowOf(dialog).getMessage().toString());
+        assertEquals("Confirm", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+
+        ShadowDialog.reset();
+        setDevice(activity, 4096, 0x20000);
+        NAndroidPlugin.CheckDevice();
+        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
