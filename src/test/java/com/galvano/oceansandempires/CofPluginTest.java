@@ -3,7 +3,6 @@ package com.galvano.oceansandempires;
 import static com.galvano.oceansandempires.PushHost.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -109,7 +107,7 @@ public class CofPluginTest {
 
     @Test
     public void googlePlayGamesWithGooglePlayServices() throws Exception {
-        startApp();
+        MainActivity game = startApp();
         shadowOf(app().getPackageManager()).addPackage("com.google.android.gms");
 
         assertTrue(COFPlugin.isGooglePlayServicesAvailable());
@@ -117,7 +115,7 @@ public class CofPluginTest {
         COFPlugin.gpgsReportProgress("ach1");
         assertTrue(app().getSharedPreferences("com.google.android.gms.games", Context.MODE_PRIVATE).getStringSet("unlocked", null).contains("ach1"));
         COFPlugin.gpgsShowVideoOverlayRecord();
-        assertEquals("com.google.android.gms.games.SHOW_CAPTURE_OVERLAY", shadowOf(UnityPlayerActivityOf()).getNextStartedActivity().getAction());
+        assertEquals("com.google.android.gms.games.SHOW_CAPTURE_OVERLAY", shadowOf(game).getNextStartedActivity().getAction());
 
         AtomicReference<String> gaid = new AtomicReference<>();
         Thread unityThread = new Thread(() -> gaid.set(COFPlugin.getGAID()));
@@ -130,24 +128,20 @@ public class CofPluginTest {
 
     @Test
     public void googlePlayGamesWithoutGooglePlayServices() throws Exception {
-        startApp();
+        MainActivity game = startApp();
 
         assertFalse(COFPlugin.isGooglePlayServicesAvailable());
         assertFalse(COFPlugin.gpgsIsCaptureSupported());
         COFPlugin.gpgsReportProgress("ach1");
         assertNull(app().getSharedPreferences("com.google.android.gms.games", Context.MODE_PRIVATE).getStringSet("unlocked", null));
         COFPlugin.gpgsShowVideoOverlayRecord();
-        assertNull(shadowOf(UnityPlayerActivityOf()).getNextStartedActivity());
+        assertNull(shadowOf(game).getNextStartedActivity());
 
         AtomicReference<String> gaid = new AtomicReference<>();
         Thread unityThread = new Thread(() -> gaid.set(COFPlugin.getGAID()));
         unityThread.start();
         unityThread.join();
         assertEquals("", gaid.get());
-    }
-
-    private static android.app.Activity UnityPlayerActivityOf() {
-        return com.unity3d.player.UnityPlayer.currentActivity;
     }
 
     @Test

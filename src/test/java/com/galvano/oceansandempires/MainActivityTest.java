@@ -23,16 +23,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** Sets the device's RAM (MiB) and GL ES version, then starts the app as the launcher does. */
-    static void startOnDevice(long ramMb, int glEsVersion) {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+    /** Sets the device's RAM (MiB) and GL ES version. */
+    public static void setDevice(long ramMb, int glEsVersion) {
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         memoryInfo.totalMem = ramMb * 1024 * 1024;
         shadowOf(am).setMemoryInfo(memoryInfo);
         ConfigurationInfo config = new ConfigurationInfo();
         config.reqGlEsVersion = glEsVersion;
         shadowOf(am).setDeviceConfigurationInfo(config);
+    }
+
+    /** Starts the app as the launcher does on such a device. */
+    static void startOnDevice(long ramMb, int glEsVersion) {
+        setDevice(ramMb, glEsVersion);
+        Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
     }
 

@@ -1,5 +1,6 @@
 package com.minoza.nandroidplugin;
 
+import static com.galvano.oceansandempires.MainActivityTest.setDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -45,26 +45,16 @@ public class NAndroidPluginTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static void setDevice(Activity activity, long ramMb, int glEsVersion) {
-        ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = ramMb * 1024 * 1024;
-        shadowOf(am).setMemoryInfo(memoryInfo);
-        ConfigurationInfo config = new ConfigurationInfo();
-        config.reqGlEsVersion = glEsVersion;
-        shadowOf(am).setDeviceConfigurationInfo(config);
-    }
-
     @Test
     public void checkDeviceWarnsOnlyBelowSpec() {
-        Activity activity = startApp();
+        startApp();
         ShadowDialog.reset();
 
-        setDevice(activity, 4096, 0x30000);
+        setDevice(4096, 0x30000);
         NAndroidPlugin.CheckDevice();
         assertNull(ShadowDialog.getLatestDialog());
 
-        setDevice(activity, 2048, 0x30000);
+        setDevice(2048, 0x30000);
         NAndroidPlugin.CheckDevice();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Notifications", shadowOf(dialog).getTitle().toString());
@@ -73,7 +63,7 @@ public class NAndroidPluginTest {
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
         ShadowDialog.reset();
-        setDevice(activity, 4096, 0x20000);
+        setDevice(4096, 0x20000);
         NAndroidPlugin.CheckDevice();
         assertNotNull(ShadowDialog.getLatestDialog());
     }
