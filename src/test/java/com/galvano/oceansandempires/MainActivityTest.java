@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ConfigurationInfo;
@@ -14,7 +13,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,8 +35,7 @@ public class MainActivityTest {
     /** Starts the app as the launcher does on such a device. */
     static void startOnDevice(long ramMb, int glEsVersion) {
         setDevice(ramMb, glEsVersion);
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        PushHost.startApp();
     }
 
     @Test
