@@ -363,7 +363,7 @@ public class UnityGCMNotificationManager {
 		    		String[] newMessage = paramMessage.split("∥");
 		    		
 		    		newText = TextToHTML(newMessage[0]);
-		    		bigPictureStyle.setSummaryText("<font color='#4C654C'>" + newText + "</font>");
+		    		bigPictureStyle.setSummaryText(Html.fromHtml("<font color='#4C654C'>" + newText + "</font>"));
 		    		
 	        	    // 전달받은 이미지로 BigPicture Notification 생성
 	        	    bigPictureStyle.bigPicture(paramCaptureBitmap);

@@ -113,6 +113,7 @@ public class GcmPushTest {
         assertEquals(40, picture.getWidth());
         assertEquals(20, picture.getHeight());
         assertEquals("Look", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Look", n.extras.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
     }
 
     @Test
