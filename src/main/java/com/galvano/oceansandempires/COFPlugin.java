@@ -354,8 +354,12 @@ public class COFPlugin {
         boolean find = false;
 
         TelephonyManager theTelephonyManager = (TelephonyManager)UnityPlayer.currentActivity.getSystemService(Context.TELEPHONY_SERVICE);
-        find = theTelephonyManager.getDeviceId().equals("000000000000000");
-        Log.d("Unity", "getDeviceId =" + theTelephonyManager.getDeviceId());
+        try {
+            find = "000000000000000".equals(theTelephonyManager.getDeviceId());
+            Log.d("Unity", "getDeviceId =" + theTelephonyManager.getDeviceId());
+        } catch (SecurityException e) {
+            Log.w("Unity", "checkBlustack Exception", e);
+        }
 
         return find;
     }

@@ -92,6 +92,7 @@ public class MainActivity extends JoypleUnityActivity {
                     // The first line looks like "MemTotal:  2048000 kB". Splitting on "kB" and
                     // then on spaces leaves the number as the last token.
                     strTotalMemory = reader.readLine().split("kB")[0].split(" "); // 마지막 요소에 값이 있음.
+                    reader.close();
                 } catch (FileNotFoundException e) {
                     Log.w("Unity", "onCreate_RamCheck FileNotFoundException", e);
                 } catch (IOException e) {

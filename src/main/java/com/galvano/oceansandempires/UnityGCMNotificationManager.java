@@ -51,17 +51,18 @@ public class UnityGCMNotificationManager {
         PushWakeLock.acquireCpuWakeLock(paramContext);        
 
         // Timer로 WakeLock 해제.
+        Timer timer = new Timer();
         TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
                 PushWakeLock.releaseCpuLock();
+                timer.cancel();
             }
 
         };
 
         // 만료 시 수행될 TimerTask 및 수행될 시간(5초)을 지정하여 타이머 예약
-        Timer timer = new Timer();
         int defTimeOut = 5000;
         timer.schedule(task, defTimeOut);
     }
@@ -244,7 +245,7 @@ public class UnityGCMNotificationManager {
     		    		newText = TextToHTML(paramMessage);
     		    	} else
     		    	{
-    		    		String[] newMessage = paramMessage.split("∥");
+    		    		String[] newMessage = paramMessage.split("∥", -1);
         	    		newText = TextToHTML(newMessage[0]);
         	    		newSummaryText = TextToHTML(newMessage[1]);
     		    	}
@@ -259,7 +260,7 @@ public class UnityGCMNotificationManager {
     	    			newSummaryText = paramTitle;
     	    		}
     	    		
-    	    		bigText.setSummaryText(newSummaryText);
+    	    		bigText.setSummaryText(Html.fromHtml(newSummaryText));
 
 	                int color = 0xE17609;
 	                int SmallPushIconID         = getSmallIconID(paramContext);
@@ -308,10 +309,8 @@ public class UnityGCMNotificationManager {
 	        else
 	        {
 	        	intent.putExtra("pushJson", param);
-	        	// The summary intent also uses request code 0 and wraps the same launch intent.
-	        	// With FLAG_UPDATE_CURRENT, the latest call's pushJson replaces the extra on that
-	        	// shared pending intent.
-	        	PendingIntent contentIntent = PendingIntent.getActivity(paramContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	        	int requestID = (int) System.currentTimeMillis();
+	        	PendingIntent contentIntent = PendingIntent.getActivity(paramContext, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 	        	NotificationManager notifManager = (NotificationManager) paramContext.getSystemService(Context.NOTIFICATION_SERVICE);
 	        	if(notifManager == null)
@@ -360,7 +359,7 @@ public class UnityGCMNotificationManager {
 		    		
 		    		String newText = "";
 		    		// Only the text before '∥' is shown.
-		    		String[] newMessage = paramMessage.split("∥");
+		    		String[] newMessage = paramMessage.split("∥", -1);
 		    		
 		    		newText = TextToHTML(newMessage[0]);
 		    		bigPictureStyle.setSummaryText(Html.fromHtml("<font color='#4C654C'>" + newText + "</font>"));

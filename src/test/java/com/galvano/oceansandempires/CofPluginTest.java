@@ -212,6 +212,10 @@ public class CofPluginTest {
 
         shadowOf(telephony).setDeviceId("000000000000000");
         assertTrue(COFPlugin.checkBlustack());
+        shadowOf(telephony).setDeviceId(null);
+        assertFalse(COFPlugin.checkBlustack());
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        assertFalse(COFPlugin.checkBlustack());
         ReflectionHelpers.setStaticField(Build.class, "BOOTLOADER", "nox-1");
         assertTrue(COFPlugin.isEmulator());
         ShadowBuild.setHardware("vbox86");

@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,6 +50,22 @@ public class NotificationRulesTest {
         Bundle twice = bigText("A∥B∥C", 2);
         assertEquals("A", twice.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals("B", twice.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+
+        Bundle emptySummary = bigText("Fleet ready∥", 4);
+        assertEquals("Fleet ready", emptySummary.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+        assertEquals("Game", emptySummary.getCharSequence(Notification.EXTRA_SUMMARY_TEXT).toString());
+    }
+
+    @Test
+    public void eachBigPictureOpensWithItsOwnJson() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        UnityGCMNotificationManager.sendNotification_BigPicture(app(), "Game", "One", picture, 1, false, "{\"n\":1}");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+        UnityGCMNotificationManager.sendNotification_BigPicture(app(), "Game", "Two", picture, 2, false, "{\"n\":2}");
+
+        for (android.service.notification.StatusBarNotification sbn : notifications()) {
+            assertEquals("{\"n\":" + sbn.getId() + "}", shadowOf(sbn.getNotification().contentIntent).getSavedIntent().getStringExtra("pushJson"));
+        }
     }
 
     @Test
