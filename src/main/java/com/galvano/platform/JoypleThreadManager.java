@@ -25,7 +25,7 @@ public class JoypleThreadManager {
      * The pool is created lazily with one thread per available processor, so an 8-core device gets
      * 8 threads.
      */
-    public void execute(Runnable command) {
+    public synchronized void execute(Runnable command) {
         if (_executorService == null) {
             _executorService = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
         }
@@ -36,7 +36,7 @@ public class JoypleThreadManager {
      * shutdownNow interrupts running tasks and drops queued ones. Clearing the field lets the next
      * execute() start a fresh pool.
      */
-    public void shutdown() {
+    public synchronized void shutdown() {
         if (_executorService != null) {
             Log.d("Test", "JoypleThreadManager : shutdown");
             _executorService.shutdownNow();

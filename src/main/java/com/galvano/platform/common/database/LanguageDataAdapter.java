@@ -38,7 +38,7 @@ public class LanguageDataAdapter {
 
     /**
      * Keyed by the name column, so a later row with the same name replaces an earlier one. The
-     * helper is closed once all rows are read.
+     * cursor and the helper are closed once the rows are read, or when reading fails.
      */
     private Map<String, JoypleLanguage> getLanguageMap() {
         String sql = "SELECT * FROM Language";
@@ -46,20 +46,23 @@ public class LanguageDataAdapter {
 
         Map<String, JoypleLanguage> languageMap = new HashMap<String, JoypleLanguage>();
 
-        while (cursor.moveToNext()) {
+        try {
+            while (cursor.moveToNext()) {
 
-            JoypleLanguage joypleLanguage = new JoypleLanguage(cursor);
-            languageMap.put(cursor.getString(cursor.getColumnIndex(JoypleLanguage.NAME_COLUMN)), joypleLanguage);
+                JoypleLanguage joypleLanguage = new JoypleLanguage(cursor);
+                languageMap.put(cursor.getString(cursor.getColumnIndex(JoypleLanguage.NAME_COLUMN)), joypleLanguage);
+            }
+        } finally {
+            cursor.close();
+            mDbHelper.close();
         }
-
-        mDbHelper.close();
 
         return languageMap;
     }
 
     /**
      * Returns an empty string for a key with no row. A null or empty map reloads from the database
-     * and then looks the key up again.
+     * and then looks the key up again, unless the table is still empty.
      */
     public String getLocalizeString(String key) {
         String localeStr = "";
@@ -77,7 +80,9 @@ public class LanguageDataAdapter {
             }
         } else {
             initialize();
-            localeStr = getLocalizeString(key);
+            if (languageMap.size() > 0) {
+                localeStr = getLocalizeString(key);
+            }
         }
 
         return localeStr;

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
@@ -83,7 +82,7 @@ public class DeviceUtilsManager
 
     /**
      * Files whose presence isRooted takes as a sign of root access; checkRootingFiles looks for
-     * each one under the external storage directory.
+     * each one at its absolute path.
      */
     static final String ROOTING_PATHS[] =
             {
@@ -539,15 +538,12 @@ public class DeviceUtilsManager
     }
 
     /**
-     * Each path is appended to the external storage directory path, and true is returned at the
-     * first one that exists as a regular file. Directories do not count, and false means none of
-     * the paths matched.
+     * True is returned at the first path that exists as a regular file. Directories do not
+     * count, and false means none of the paths matched.
      */
     private boolean checkRootingFiles(String paths[]) {
-        String ROOT_PATH = "" + Environment.getExternalStorageDirectory();
-
         for (String filePath : paths) {
-            File rootingFile = new File(ROOT_PATH + filePath);
+            File rootingFile = new File(filePath);
             if (rootingFile.exists() == true &&
                     rootingFile.isFile() == true) {
                 return true;

@@ -203,8 +203,8 @@ public class AuthClientApple extends AuthClient {
                 // id_token 의 payload 에서 sub 값을 꺼낸다
                 String payLoadEncode = tokens[0].split("\\.")[1];
                 // The id token's segments are separated by dots, and the second one is the
-                // payload, which is decoded here with Base64.DEFAULT.
-                byte[] bytes = Base64.decode(payLoadEncode, Base64.DEFAULT);
+                // payload, which is decoded here with Base64.URL_SAFE.
+                byte[] bytes = Base64.decode(payLoadEncode, Base64.URL_SAFE);
                 String payLoad = new String(bytes);
                 // A flat parse: split on commas, strip quotes and braces, then split each piece on
                 // colons, keeping the first part as the key and the second as the value. For

@@ -83,7 +83,7 @@ public class JoypleLogManager {
                 @Override
                 public void uncaughtException(final Thread t, final Throwable e) {
 
-                    JoypleLogger.e(TAG, e, "App has crashed");
+                    JoypleLogger.e(e, "%s App has crashed", TAG);
 
                     sendCrashLog(e, new JoypleResultCallback<Void>() {
                         @Override
