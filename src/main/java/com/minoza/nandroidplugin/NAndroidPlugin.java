@@ -54,7 +54,7 @@ public class NAndroidPlugin {
                 Util.LogD("checkDeviceRamSize: " + checkDeviceRamSize + " checkDeviceOpenGLVersion: " + checkDeviceOpenGLVersion);
 
                 String sTitle = Util.GetString(context, "CheckDeviceDialogTitle", "Notifications");
-                String sMessage = Util.GetString(context, "CheckDeviceDialogMsg", "The application may not be supported on your current device.\\n(Recommended: Graphics API OpenGL 3.0 or above, 2GB or more RAM)");
+                String sMessage = Util.GetString(context, "CheckDeviceDialogMsg", "The application may not be supported on your current device.\n(Recommended: Graphics API OpenGL 3.0 or above, 2GB or more RAM)");
                 String sButtonText = Util.GetString(context, "CheckDeviceDialogButtonText", "Confirm");
 
                 // total RAM in MB
@@ -79,6 +79,7 @@ public class NAndroidPlugin {
                         // splitting on spaces leaves the number as the last token, because the run
                         // of spaces yields empty tokens before it.
                         MemInfoSplit = reader.readLine().split("kB")[0].split(" ");
+                        reader.close();
                     } catch (FileNotFoundException e) {
                         Util.LogW("onCreate_RamCheck FileNotFoundException: " + e.getMessage());
                     } catch (IOException e) {

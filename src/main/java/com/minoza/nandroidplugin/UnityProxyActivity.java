@@ -324,11 +324,14 @@ public class UnityProxyActivity extends Activity
     {
         String path = "";
 
-        // Uses the first row's "_data" column, so the Uri must resolve to a MediaStore row that
-        // has that column.
+        // Uses the first row's "_data" column. A Uri with no such row, column or value gives "",
+        // which the EXIF step then fails to open.
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-        cursor.moveToNext();
-        path = cursor.getString(cursor.getColumnIndex("_data"));
+        int index = cursor.getColumnIndex("_data");
+        if (cursor.moveToNext() && index >= 0 && !cursor.isNull(index))
+        {
+            path = cursor.getString(index);
+        }
         cursor.close();
 
         return path;
@@ -749,9 +752,10 @@ public class UnityProxyActivity extends Activity
             {
                 Uri dataUri;
 
-                // From API 23, the crop result is read from the returned Intent. Below that it
-                // falls back to savedUri, the EXTRA_OUTPUT target set before launch.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                // From API 23, the crop result is read from the returned Intent when it carries a
+                // Uri. Otherwise it falls back to savedUri, the EXTRA_OUTPUT target set before
+                // launch.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && data != null && data.getData() != null)
                 {
                     dataUri = data.getData();
                 }
@@ -825,6 +829,8 @@ public class UnityProxyActivity extends Activity
                 catch (IOException e)
                 {
                     Util.LogW("IOException: " + e.getMessage());
+
+                    NAndroidPlugin.ImageFireCallback(false, true, "", ERROR_INVALID_CROP_PICTURE);
                 }
             }
 
@@ -861,8 +867,8 @@ public class UnityProxyActivity extends Activity
                             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                                 showNoPermissionToastAndFinish();
                                 // A denied camera permission reports ERROR_DENIED_PERMISSION and
-                                // leaves the loop before the picker call.
-                                break;
+                                // returns before the picker call.
+                                return;
                             }
                         }
 
@@ -878,13 +884,13 @@ public class UnityProxyActivity extends Activity
                                 break;
                             }
                         }
+                    }
 
-                        // 이미 열려 있으면 CheckSelected에서 다시 열지 않음
-                        if(isPhoto) {
-                            OpenCameraPick();
-                        } else {
-                            OpenPicturePick();
-                        }
+                    // 이미 열려 있으면 CheckSelected에서 다시 열지 않음
+                    if(isPhoto) {
+                        OpenCameraPick();
+                    } else {
+                        OpenPicturePick();
                     }
                 } else {
                     // An empty result, as when the request is interrupted, is treated as a denial.

@@ -44,6 +44,12 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPath().startsWith("/picker/")) {
+            // The photo picker's rows carry no file path.
+            MatrixCursor picked = new MatrixCursor(new String[]{"_display_name"});
+            picked.addRow(new Object[]{image.getName()});
+            return picked;
+        }
         MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
         cursor.addRow(new Object[]{image.getPath()});
         return cursor;

@@ -1,6 +1,7 @@
 package com.minoza.nandroidplugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,15 +96,15 @@ public class UnityProxyActivityTest {
         out.close();
     }
 
-    /** Plays the cropper: writes a 128x128 crop to the output it was given and returns it. */
-    private static void crop(ActivityController<UnityProxyActivity> proxy) throws Exception {
+    /** Plays the cropper: writes a 128x128 crop to the output it was given and returns it, with its Uri or without an intent. */
+    private static void crop(ActivityController<UnityProxyActivity> proxy, boolean returnsUri) throws Exception {
         ShadowActivity.IntentForResult cropRequest = shadowOf(proxy.get()).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", cropRequest.intent.getAction());
         assertEquals(128, cropRequest.intent.getIntExtra("outputX", 0));
         assertEquals(128, cropRequest.intent.getIntExtra("outputY", 0));
         Uri output = cropRequest.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeJpeg(app().getContentResolver().openOutputStream(output), 128, 128);
-        shadowOf(proxy.get()).receiveResult(cropRequest.intent, Activity.RESULT_OK, new Intent().setData(output));
+        shadowOf(proxy.get()).receiveResult(cropRequest.intent, Activity.RESULT_OK, returnsUri ? new Intent().setData(output) : null);
     }
 
     private static List<String> sentToUnity(ActivityController<UnityProxyActivity> proxy) {
@@ -140,7 +141,7 @@ public class UnityProxyActivityTest {
         assertEquals(20, upright.getWidth());
         assertEquals(40, upright.getHeight());
 
-        crop(proxy);
+        crop(proxy, true);
 
         List<String> sent = sentToUnity(proxy);
         String saved = new File(app().getFilesDir(), "profileTemp.jpg").getPath();
@@ -162,7 +163,7 @@ public class UnityProxyActivityTest {
         writeJpeg(app().getContentResolver().openOutputStream(photo), 64, 48);
         shadowOf(proxy.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
 
-        crop(proxy);
+        crop(proxy, false);
 
         assertTrue(sentToUnity(proxy).get(0).contains("\"succeeded\":\"true\""));
     }
@@ -171,6 +172,16 @@ public class UnityProxyActivityTest {
     public void deniedPermissionReportsError8() {
         ActivityController<UnityProxyActivity> proxy = open(false);
         answerPermissions(proxy, false);
+        assertEquals(Arrays.asList(result(8), result(0)), sentToUnity(proxy));
+
+        // Storage granted, camera denied: no camera is opened.
+        ShadowLog.clear();
+        proxy = open(true);
+        ShadowActivity.PermissionsRequest request = shadowOf(proxy.get()).getLastRequestedPermission();
+        shadowOf(app()).grantPermissions(STORAGE);
+        int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        proxy.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(proxy.get()).getNextStartedActivityForResult().intent.getAction());
         assertEquals(Arrays.asList(result(8), result(0)), sentToUnity(proxy));
     }
 
@@ -196,6 +207,13 @@ public class UnityProxyActivityTest {
         proxy = galleryReady();
         pick = shadowOf(proxy.get()).getNextStartedActivityForResult();
         shadowOf(proxy.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(Arrays.asList(result(3), result(0)), sentToUnity(proxy));
+
+        // A picked image whose row has no file path.
+        ShadowLog.clear();
+        proxy = galleryReady();
+        pick = shadowOf(proxy.get()).getNextStartedActivityForResult();
+        shadowOf(proxy.get()).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picker/0/2")));
         assertEquals(Arrays.asList(result(3), result(0)), sentToUnity(proxy));
 
         ShadowLog.clear();
