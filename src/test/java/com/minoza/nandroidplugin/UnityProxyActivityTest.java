@@ -68,12 +68,17 @@ public class UnityProxyActivityTest {
 
     /** Answers the permission request as the user does on the system dialog. */
     private static void answerPermissions(ActivityController<UnityProxyActivity> proxy, boolean grant) {
+        int[] results = new int[shadowOf(proxy.get()).getLastRequestedPermission().requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        answerPermissions(proxy, results);
+    }
+
+    /** Answers each requested permission with its own result, in the order they were requested. */
+    private static void answerPermissions(ActivityController<UnityProxyActivity> proxy, int... results) {
         ShadowActivity.PermissionsRequest request = shadowOf(proxy.get()).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++) {
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (results[i] == PackageManager.PERMISSION_GRANTED) shadowOf(app()).grantPermissions(request.requestedPermissions[i]);
         }
-        if (grant) shadowOf(app()).grantPermissions(request.requestedPermissions);
         proxy.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
@@ -177,10 +182,7 @@ public class UnityProxyActivityTest {
         // Storage granted, camera denied: no camera is opened.
         ShadowLog.clear();
         proxy = open(true);
-        ShadowActivity.PermissionsRequest request = shadowOf(proxy.get()).getLastRequestedPermission();
-        shadowOf(app()).grantPermissions(STORAGE);
-        int[] results = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
-        proxy.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        answerPermissions(proxy, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED);
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(proxy.get()).getNextStartedActivityForResult().intent.getAction());
         assertEquals(Arrays.asList(result(8), result(0)), sentToUnity(proxy));
     }
