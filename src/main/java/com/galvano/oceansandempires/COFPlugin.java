@@ -292,7 +292,7 @@ public class COFPlugin {
 
         RequestRunner<JSONObject> runner = new JSONRequestRunner(builder);
         // The order matters: index 0 is the success event and index 1 the failure event.
-        runner.call(new GalvanoNotificationResponseHandler2(new GalvanoEvent[]{GalvanoEvent.REGISTER_PUSH_TOKEN, GalvanoEvent.REGISTER_PUSH_TOKEN_FAILED}, wrappedCallback));
+        runner.call(new GalvanoNotificationResponseHandler(new GalvanoEvent[]{GalvanoEvent.REGISTER_PUSH_TOKEN, GalvanoEvent.REGISTER_PUSH_TOKEN_FAILED}, wrappedCallback));
     }
 
     /**
@@ -574,12 +574,10 @@ public class COFPlugin {
      * Unlike most bridge methods here, cipher errors are passed to the caller.
      */
     public static String encAES(String str) throws Exception {
-        AES256Cipher pAES = AES256Cipher.getInstance();
         return AES256Cipher.AES_Encode(str);
     }
 
     public static String decAES(String enStr) throws Exception {
-        AES256Cipher pAES = AES256Cipher.getInstance();
         return AES256Cipher.AES_Decode(enStr);
     }
 
@@ -634,12 +632,12 @@ public class COFPlugin {
     /**
      * Turns a push server reply into the success or failure event of the pair it was given.
      */
-    public static class GalvanoNotificationResponseHandler2 implements ResponseListener<JSONObject> {
+    public static class GalvanoNotificationResponseHandler implements ResponseListener<JSONObject> {
 
         private GalvanoEvent pairEvent[];
         private GalvanoEventReceiver receiver;
 
-        GalvanoNotificationResponseHandler2(GalvanoEvent pairEvent[], GalvanoEventReceiver receiver) {
+        GalvanoNotificationResponseHandler(GalvanoEvent pairEvent[], GalvanoEventReceiver receiver) {
             this.pairEvent = pairEvent;
             this.receiver = receiver;
         }

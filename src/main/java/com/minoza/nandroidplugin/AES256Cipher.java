@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES-256 in CBC mode with PKCS5 padding. Cipher texts are Base64 without line breaks. The key
- * and IV are fixed when the class loads, so the static methods work with or without getInstance.
+ * and IV are fixed when the class loads.
  */
 public class AES256Cipher {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -18,12 +18,6 @@ public class AES256Cipher {
     private static final SecretKeySpec KEY = new SecretKeySpec(SECRET_KEY.getBytes(UTF_8), "AES");
     // The IV is the key's first 16 bytes.
     private static final IvParameterSpec IV = new IvParameterSpec(SECRET_KEY.substring(0, 16).getBytes(UTF_8));
-
-    private static final AES256Cipher INSTANCE = new AES256Cipher();
-
-    public static AES256Cipher getInstance() {
-        return INSTANCE;
-    }
 
     public static String AES_Encode(String str) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");

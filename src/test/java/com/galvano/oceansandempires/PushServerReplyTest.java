@@ -43,7 +43,7 @@ public class PushServerReplyTest {
         };
         AbstractRequest.Builder builder = new AbstractRequest.Builder(GalvanoConfig.getPushServer() + "/token/setting.json")
                 .method(HttpMethod.POST).params(new JSONObject());
-        new JSONRequestRunner(builder).call(new COFPlugin.GalvanoNotificationResponseHandler2(
+        new JSONRequestRunner(builder).call(new COFPlugin.GalvanoNotificationResponseHandler(
                 new GalvanoEvent[]{GalvanoEvent.REGISTER_PUSH_TOKEN, GalvanoEvent.REGISTER_PUSH_TOKEN_FAILED}, receiver));
         for (int i = 0; i < 200 && event.get() == null; i++) {
             Thread.sleep(25);
