@@ -174,10 +174,10 @@ public class UnityGCMNotificationManager {
     }
 
     /**
-     * param travels as the "pushJson" extra to the launch activity and to the group summary's
+     * pushJson travels as the extra of that name to the launch activity and to the group summary's
      * intent.
      */
-    public static void sendNotification_BigText(Context paramContext, String paramTitle, String paramMessage, int paramMessageNo, boolean isConsiderInApp, String param) {
+    public static void sendNotification_BigText(Context paramContext, String paramTitle, String paramMessage, int paramMessageNo, boolean isConsiderInApp, String pushJson) {
     	Log.d(TAG, "sendNotification_BigText");
     	
     	if(isConsiderInApp && isAppForeground(paramContext))
@@ -193,7 +193,7 @@ public class UnityGCMNotificationManager {
 	        else
             {
                 int requestID = (int) System.currentTimeMillis();
-                notificationIntent.putExtra("pushJson", param);
+                notificationIntent.putExtra("pushJson", pushJson);
                 notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(paramContext, requestID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     
@@ -282,7 +282,7 @@ public class UnityGCMNotificationManager {
 
                     String notificationToken = GROUP_KEY_INGAME;
     	            notifManager.notify(notificationToken, paramMessageNo, mBuilder.build());
-                    sendStackNotificationIfNeeded(paramContext, paramTitle, paramMessage, param);
+                    sendStackNotificationIfNeeded(paramContext, paramTitle, paramMessage, pushJson);
                 }
             }
     	}
@@ -293,7 +293,7 @@ public class UnityGCMNotificationManager {
      * Posted without tag or group, so it is keyed only by paramCaptureNo and is not counted by the
      * group summary.
      */
-    public static void sendNotification_BigPicture(Context paramContext, String paramTitle, String paramMessage, Bitmap paramCaptureBitmap, int paramCaptureNo, boolean isConsiderInApp, String param) {
+    public static void sendNotification_BigPicture(Context paramContext, String paramTitle, String paramMessage, Bitmap paramCaptureBitmap, int paramCaptureNo, boolean isConsiderInApp, String pushJson) {
     	Log.d(TAG, "sendNotification_BigPicture");
     	
     	if(isConsiderInApp && isAppForeground(paramContext))
@@ -308,7 +308,7 @@ public class UnityGCMNotificationManager {
             }
 	        else
 	        {
-	        	intent.putExtra("pushJson", param);
+	        	intent.putExtra("pushJson", pushJson);
 	        	int requestID = (int) System.currentTimeMillis();
 	        	PendingIntent contentIntent = PendingIntent.getActivity(paramContext, requestID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -387,7 +387,7 @@ public class UnityGCMNotificationManager {
      * notifications are active. getActiveNotifications needs Android M, so older versions get no
      * summary.
      */
-    private static void sendStackNotificationIfNeeded(Context context, String title, String body, String param) {
+    private static void sendStackNotificationIfNeeded(Context context, String title, String body, String pushJson) {
         Log.d(TAG, "sendStackNotificationIfNeeded");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
@@ -471,7 +471,7 @@ public class UnityGCMNotificationManager {
             if (intent == null) {
                 Log.w(TAG, "[sendStackNotificationIfNeeded] intent is null");
             }else {
-                intent.putExtra("pushJson", param);
+                intent.putExtra("pushJson", pushJson);
                 PendingIntent contentIntent = PendingIntent.getActivity(
                         context, 0,
                         intent,

@@ -161,10 +161,10 @@ public class UnityGCMRegister {
 	/**
 	 * Only sets Util.notificationsEnabled; no GCM call is made.
 	 */
-	public static void setNotificationsEnabled(boolean paramBool)
+	public static void setNotificationsEnabled(boolean enabled)
 	{
-		Log.v("Unity", "[UnityGCMRegister] setNotificationsEnabled: " + paramBool);
+		Log.v("Unity", "[UnityGCMRegister] setNotificationsEnabled: " + enabled);
 		
-		Util.notificationsEnabled = paramBool;
+		Util.notificationsEnabled = enabled;
 	}
 }

@@ -96,36 +96,36 @@ public class NAndroidPlugin {
 
                 // compare the device's OpenGL ES version against the configured minimum
                 boolean isGles3 = false;
-                int gles_vesion = 0;
+                int glesVersion = 0;
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 if (activityManager != null) {
                     ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
                     // reqGlEsVersion holds the major version in the upper 16 bits and the minor in
                     // the lower 16. 3.0 is 0x30000 = 196608, so "CheckDeviceOpenGLVersion" must
                     // use that same encoding.
-                    gles_vesion = configurationInfo.reqGlEsVersion;
-                    if (gles_vesion >= checkDeviceOpenGLVersion )
+                    glesVersion = configurationInfo.reqGlEsVersion;
+                    if (glesVersion >= checkDeviceOpenGLVersion )
                         isGles3 = true;
                 }
 
-                Util.LogW("TotalMemory: " + totalMemory + ", reqGlESVersion: " + gles_vesion + " PossibleOpenGL3.0: " + (isGles3 ? "True" : "False"));
+                Util.LogW("TotalMemory: " + totalMemory + ", reqGlESVersion: " + glesVersion + " PossibleOpenGL3.0: " + (isGles3 ? "True" : "False"));
 
                 // A size equal to the minimum still counts as too small. With a threshold of 2048,
                 // a device reporting 2048 MB gets the warning. If no ActivityManager is available,
                 // isGles3 stays false and the warning always shows.
                 if (totalMemory <= checkDeviceRamSize || !isGles3)
                 {
-                    AlertDialog.Builder RSAlertDialogBuilder = new AlertDialog.Builder(UnityPlayer.currentActivity);
-                    RSAlertDialogBuilder.setTitle(sTitle);
-                    RSAlertDialogBuilder.setMessage(sMessage);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UnityPlayer.currentActivity);
+                    alertDialogBuilder.setTitle(sTitle);
+                    alertDialogBuilder.setMessage(sMessage);
                     // The empty listener only dismisses the dialog.
-                    RSAlertDialogBuilder.setPositiveButton(sButtonText, new DialogInterface.OnClickListener() {
+                    alertDialogBuilder.setPositiveButton(sButtonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
 
-                    RSAlertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-                    RSAlertDialogBuilder.show();
+                    alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+                    alertDialogBuilder.show();
                 }
             }
         }
@@ -213,15 +213,15 @@ public class NAndroidPlugin {
         });
     }
 
-    public static void CopyStringToClipboard(final String pString)
+    public static void CopyStringToClipboard(final String stringToCopy)
     {
         Util.LogD("CopyStringToClipboard");
 
-        ClipData rData = ClipData.newPlainText("Text", pString);
+        ClipData clip = ClipData.newPlainText("Text", stringToCopy);
         ClipboardManager clipboardMgr = (ClipboardManager) UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboardMgr != null)
         {
-            clipboardMgr.setPrimaryClip(rData);
+            clipboardMgr.setPrimaryClip(clip);
         }
         else
         {
@@ -252,24 +252,24 @@ public class NAndroidPlugin {
         if (buttonID != 0)
             button = UnityPlayer.currentActivity.getResources().getString(buttonID);
 
-        AlertDialog.Builder RSAlertDialogBuilder = new AlertDialog.Builder(UnityPlayer.currentActivity);
-        RSAlertDialogBuilder.setTitle(title);
-        RSAlertDialogBuilder.setMessage(msg);
-        RSAlertDialogBuilder.setPositiveButton(button, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UnityPlayer.currentActivity);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(msg);
+        alertDialogBuilder.setPositiveButton(button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 UnityPlayer.UnitySendMessage("MainFramework", "AndroidAlertDialogCallback", "Quit");
             }
         });
 
-        RSAlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 UnityPlayer.UnitySendMessage("MainFramework", "AndroidAlertDialogCallback", "Quit");
             }
         });
 
-        RSAlertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-        RSAlertDialogBuilder.show();
+        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialogBuilder.show();
     }
 
     /**
@@ -281,10 +281,10 @@ public class NAndroidPlugin {
     {
         Util.LogW("showAlertDialog");
 
-        final AlertDialog.Builder RSAlertDialogBuilder = new AlertDialog.Builder(UnityPlayer.currentActivity);
-        RSAlertDialogBuilder.setTitle(title);
-        RSAlertDialogBuilder.setMessage(msg);
-        RSAlertDialogBuilder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(UnityPlayer.currentActivity);
+        alertDialogBuilder.setTitle(title);
+        alertDialogBuilder.setMessage(msg);
+        alertDialogBuilder.setPositiveButton(positiveButton, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 UnityPlayer.UnitySendMessage("MainFramework", callback, "confirm");
             }
@@ -292,22 +292,22 @@ public class NAndroidPlugin {
 
         if (!isOneButtonDialog)
         {
-            RSAlertDialogBuilder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setNegativeButton(negativeButton, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     UnityPlayer.UnitySendMessage("MainFramework", callback, "cancel");
                 }
             });
         }
 
-        RSAlertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 UnityPlayer.UnitySendMessage("MainFramework", callback, "cancel");
             }
         });
 
-        RSAlertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-        RSAlertDialogBuilder.show();
+        alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        alertDialogBuilder.show();
     }
 
     /**

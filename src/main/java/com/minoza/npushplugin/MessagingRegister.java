@@ -49,21 +49,21 @@ public class MessagingRegister {
      * string.
      */
     public static String getRegistrationId() {
-        String registratrioID = "";
+        String registrationID = "";
         try {
-            registratrioID = FirebaseInstanceId.getInstance().getToken();
-            if (registratrioID.isEmpty()) {
+            registrationID = FirebaseInstanceId.getInstance().getToken();
+            if (registrationID.isEmpty()) {
                 Util.LogW("[MessagingRegister] getRegistrationId is Empty");
-                registratrioID = "";
+                registrationID = "";
             }
-            Util.LogD("[MessagingRegister] RegistrationID: " + registratrioID);
+            Util.LogD("[MessagingRegister] RegistrationID: " + registrationID);
         }
         catch(Exception ex) {
             Util.LogW("[MessagingRegister] getRegistrationId Exception: "+ex.getMessage());
-            registratrioID = "";
+            registrationID = "";
         }
 
-        return registratrioID;
+        return registrationID;
     }
 
 }

@@ -76,7 +76,7 @@ public class LanguageDataAdapter {
                 // Uses the language currently set on Galvano. An empty value for it falls back to
                 // English inside JoypleLanguage.
                 String countryCode = Galvano.getInstance().getJoypleLanguage();
-                localeStr = joypleLanguage.getLanaguageValue(countryCode);
+                localeStr = joypleLanguage.getLanguageValue(countryCode);
             }
         } else {
             initialize();

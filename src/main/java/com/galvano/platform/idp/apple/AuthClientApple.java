@@ -186,15 +186,15 @@ public class AuthClientApple extends AuthClient {
                     return;
                 }
 
-                String Token = data.getStringExtra("Token");
+                String token = data.getStringExtra("Token");
                 // A missing or empty token yields -522 without changing the stored fields.
-                if (TextUtils.isEmpty(Token) == true) {
+                if (TextUtils.isEmpty(token) == true) {
                     callback.onResult(JoypleResult.GetFailResult(-522, "LOGIN_ERROR"));
                     return;
                 }
 
                 // "<id_token>:<sns_key>" 형식
-                String[] tokens = Token.split(":");
+                String[] tokens = token.split(":");
                 // Everything before the first colon becomes the id token and the second piece the
                 // sns key, so "aaa.bbb.ccc:key" gives "aaa.bbb.ccc" and "key".
                 mAppleAccessToken = tokens[0];
@@ -209,14 +209,14 @@ public class AuthClientApple extends AuthClient {
                 // A flat parse: split on commas, strip quotes and braces, then split each piece on
                 // colons, keeping the first part as the key and the second as the value. For
                 // example, {"iss":"x","sub":"abc"} gives iss→x and sub→abc.
-                String[] data1 = payLoad.split(",");
+                String[] payLoadPairs = payLoad.split(",");
                 Map<String, String> map = new HashMap<String, String>();
-                for (int i = 0; i < data1.length; i++) {
-                    data1[i] = data1[i].replace("\"", "");
-                    data1[i] = data1[i].replace("{", "");
-                    data1[i] = data1[i].replace("}", "");
-                    String[] str = data1[i].split(":");
-                    map.put(str[0], str[1]);
+                for (int i = 0; i < payLoadPairs.length; i++) {
+                    payLoadPairs[i] = payLoadPairs[i].replace("\"", "");
+                    payLoadPairs[i] = payLoadPairs[i].replace("{", "");
+                    payLoadPairs[i] = payLoadPairs[i].replace("}", "");
+                    String[] keyValue = payLoadPairs[i].split(":");
+                    map.put(keyValue[0], keyValue[1]);
                 }
 
                 // This is null if the payload has no "sub" key.

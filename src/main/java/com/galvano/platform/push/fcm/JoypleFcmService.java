@@ -26,11 +26,11 @@ public class JoypleFcmService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        Log.d(TAG, "new Issued Token - " + s);
-        sendTokenToReceiver(s);
+        Log.d(TAG, "new Issued Token - " + token);
+        sendTokenToReceiver(token);
     }
 
     /**

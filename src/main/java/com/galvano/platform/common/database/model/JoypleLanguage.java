@@ -33,7 +33,7 @@ public class JoypleLanguage {
      * Falls back to the "en" value when the requested code is missing or empty. It can still
      * return null if "en" is null too.
      */
-    public String getLanaguageValue(String language) {
+    public String getLanguageValue(String language) {
         String languageValue = _languageValueMap.get(language);
 
         if (TextUtils.isEmpty(languageValue)) {

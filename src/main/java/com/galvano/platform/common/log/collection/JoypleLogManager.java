@@ -28,8 +28,8 @@ public class JoypleLogManager {
     private int mLogLevel = 1;
     private LogInfo.Builder mBaseLogInfoBuilder;
 
-    private static final String JOYPLE_CHASH_HANDLER_PACKAGE_NAME = "com.galvano.platform";
-    private static final String DEFAULT_CHASH_HANDLER_PACAGE_NAME = "com.android.internal.os";
+    private static final String JOYPLE_CRASH_HANDLER_PACKAGE_NAME = "com.galvano.platform";
+    private static final String DEFAULT_CRASH_HANDLER_PACKAGE_NAME = "com.android.internal.os";
 
     private CountDownLatch latch;
     private boolean IS_WORKING = false;
@@ -68,13 +68,13 @@ public class JoypleLogManager {
         final Thread.UncaughtExceptionHandler oldHandler = Thread.getDefaultUncaughtExceptionHandler();
         // A handler from the platform package means this handler is already installed. Skipping
         // here stops a second wrapper that would report each crash twice.
-        if (oldHandler != null && oldHandler.getClass().getName().startsWith(JOYPLE_CHASH_HANDLER_PACKAGE_NAME))
+        if (oldHandler != null && oldHandler.getClass().getName().startsWith(JOYPLE_CRASH_HANDLER_PACKAGE_NAME))
             JoypleLogger.d("UncaughtExceptionHandler was already installed, doing nothing!");
         else {
             // This only warns. Installation still goes ahead, and the existing handler is kept as
             // oldHandler.
             if (oldHandler != null
-                    && oldHandler.getClass().getName().startsWith(DEFAULT_CHASH_HANDLER_PACAGE_NAME))
+                    && oldHandler.getClass().getName().startsWith(DEFAULT_CRASH_HANDLER_PACKAGE_NAME))
                 JoypleLogger.d("IMPORTANT WARNING! You already have an UncaughtExceptionHandler, are you sure this is correct? If you use a custom UncaughtExceptionHandler, you must initialize it AFTER JoypleSDK Installing anyway, but your original handler will not be called!");
 
             // The crash log is sent first. The previous handler runs only from the send callback,

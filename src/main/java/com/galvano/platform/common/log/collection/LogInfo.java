@@ -213,8 +213,8 @@ public class LogInfo {
         /**
          * Sent as the strings "1" or "0", not as a JSON boolean.
          */
-        Builder setDeviceRooting(boolean isRootTing) {
-            put("device_rooting", isRootTing ? "1" : "0");
+        Builder setDeviceRooting(boolean isRooting) {
+            put("device_rooting", isRooting ? "1" : "0");
             return this;
         }
 
@@ -337,24 +337,24 @@ public class LogInfo {
             putWithJSONObject(jsonObject, "reason", e.toString());
 
             StackTraceElement[] elements = e.getStackTrace();
-            StringBuilder callStakcs = new StringBuilder();
+            StringBuilder callStacks = new StringBuilder();
             for (StackTraceElement element : elements) {
-                callStakcs.append(element.toString()).append("\n");
+                callStacks.append(element.toString()).append("\n");
             }
 
             Throwable throwable = e.getCause();
             while (throwable != null) {
-                callStakcs.append("Caused by: ").append(throwable.toString()).append("\n");
+                callStacks.append("Caused by: ").append(throwable.toString()).append("\n");
                 StackTraceElement[] causeElements = throwable.getStackTrace();
                 for (StackTraceElement element : causeElements) {
-                    callStakcs.append(element.toString()).append("\n");
+                    callStacks.append(element.toString()).append("\n");
                 }
 
                 throwable = throwable.getCause();
             }
 
 
-            putWithJSONObject(jsonObject, "call_stack", callStakcs.toString());
+            putWithJSONObject(jsonObject, "call_stack", callStacks.toString());
             put("data", jsonObject);
             return this;
         }

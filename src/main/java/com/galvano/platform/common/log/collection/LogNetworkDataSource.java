@@ -59,8 +59,8 @@ public class LogNetworkDataSource implements LogDataSource {
 
 
         // The record's JSON is the POST body, sent as JSON to the "/clients" path.
-        String requestMaintenanceURL = logServerURL + "/clients";
-        AbstractRequest.Builder reqBuilder = new AbstractRequest.Builder(requestMaintenanceURL).method(HttpMethod.POST)
+        String requestLogURL = logServerURL + "/clients";
+        AbstractRequest.Builder reqBuilder = new AbstractRequest.Builder(requestLogURL).method(HttpMethod.POST)
                 .params(logInfo.getInfoJson())
                 .contentType(HttpContentType.JSON);
         RequestRunner<JSONObject> reqRunner = new JSONRequestRunner(reqBuilder);
