@@ -70,17 +70,15 @@ public class GCMJobIntentService extends JobIntentService {
         Log.d(TAG, "[GCMJobIntentService] Extras = " + extras.toString() + ", messageType = " + gcmMessageType);
         
         // 번들을 전환하여 JSONObject를 전송
-        Bundle bundle = intent.getExtras();
-        Set<String> keys = bundle.keySet();
+        Set<String> keys = extras.keySet();
         // Each extra goes through wrap. A key whose conversion throws is logged and skipped, and
         // the remaining keys are still added.
         JSONObject jsonObject = new JSONObject();
         for (String key : keys) {
-            Object value = bundle.get(key);
             try {
                 // wrap returns null for values it cannot represent, and JSONObject.put with a null
                 // value removes the key, so such extras are absent from the JSON.
-                jsonObject.put(key, wrap(bundle.get(key)));
+                jsonObject.put(key, wrap(extras.get(key)));
             } catch (JSONException e) {
                 Log.d(TAG, "[GCMJobIntentService] Bundle Convert To JsonString Error" + e.getMessage());
             }
@@ -88,10 +86,10 @@ public class GCMJobIntentService extends JobIntentService {
         
         String jsonString = jsonObject.toString();
         // badge 존재 여부 - 백그라운드, 포그라운드 구분 용도
-        boolean checkForeground = bundle.containsKey("badge");
+        boolean checkForeground = extras.containsKey("badge");
         
         for (String key : keys) {
-            Log.d(TAG, key + ": " + bundle.get(key));
+            Log.d(TAG, key + ": " + extras.get(key));
         }
         
         String appName = "ONE";
@@ -116,10 +114,10 @@ public class GCMJobIntentService extends JobIntentService {
         final String title = appName;
         // A missing "msg" becomes an empty body. A missing "img" leaves captionUrl null, which
         // selects the big-text notification.
-        final String message = bundle.getString("msg", "");
-        final String captionUrl = bundle.getString("img");
+        final String message = extras.getString("msg", "");
+        final String captionUrl = extras.getString("img");
         // isMinoZaInGamePush 존재 유무 - minoza game 에서 데이터 푸쉬 용도
-        final boolean isMinoZaInGamePush = bundle.containsKey("isMinoZaInGamePush");
+        final boolean isMinoZaInGamePush = extras.containsKey("isMinoZaInGamePush");
         
         // An intent with no extras is ignored entirely.
         if (!extras.isEmpty()) // 메시지 응답 처리.

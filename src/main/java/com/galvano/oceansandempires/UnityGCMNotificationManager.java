@@ -122,7 +122,7 @@ public class UnityGCMNotificationManager {
 	    		{
 	    			playWakeLock(paramContext);
 	    			
-	    			android.support.v4.app.NotificationCompat.Builder builder;
+	    			NotificationCompat.Builder builder;
 	    	        // From Android O the channel decides importance. Creating a channel whose ID
 	    	        // already exists does not change the importance it was first given. Below O
 	    	        // the channel ID is ignored and priority decides how the notification appears.
@@ -133,9 +133,9 @@ public class UnityGCMNotificationManager {
 	
 	    	            notificationManager.createNotificationChannel(notificationChannel);
 	
-	    	            builder = new android.support.v4.app.NotificationCompat.Builder(paramContext.getApplicationContext(), notificationChannel.getId());
+	    	            builder = new NotificationCompat.Builder(paramContext.getApplicationContext(), notificationChannel.getId());
 	    	        } else {
-	    	            builder = new android.support.v4.app.NotificationCompat.Builder(paramContext.getApplicationContext(), channelID);
+	    	            builder = new NotificationCompat.Builder(paramContext.getApplicationContext(), channelID);
 		    	        
 		    	        builder.setPriority(Notification.PRIORITY_MAX);
 	                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -163,10 +163,9 @@ public class UnityGCMNotificationManager {
 		    	    // -1 is DEFAULT_ALL: sound, vibration and lights.
 		    	    builder.setDefaults(-1);
 
-		    	    String notificationToken = GROUP_KEY_INGAME;
 		    	    // sendStackNotificationIfNeeded reads the active notifications, so it must run
 		    	    // after this notify.
-		    	    notificationManager.notify(notificationToken, paramMessageNo, builder.build());
+		    	    notificationManager.notify(GROUP_KEY_INGAME, paramMessageNo, builder.build());
                     sendStackNotificationIfNeeded(paramContext, paramTitle, paramMessage, "");
 	    		}
             }
@@ -280,8 +279,7 @@ public class UnityGCMNotificationManager {
                     mBuilder.setAutoCancel(true);
                     mBuilder.setGroup(GROUP_KEY_INGAME);
 
-                    String notificationToken = GROUP_KEY_INGAME;
-    	            notifManager.notify(notificationToken, paramMessageNo, mBuilder.build());
+    	            notifManager.notify(GROUP_KEY_INGAME, paramMessageNo, mBuilder.build());
                     sendStackNotificationIfNeeded(paramContext, paramTitle, paramMessage, pushJson);
                 }
             }
@@ -329,9 +327,9 @@ public class UnityGCMNotificationManager {
 
 	        	        notifManager.createNotificationChannel(notificationChannel);
 
-	        	        mBuilder = new android.support.v4.app.NotificationCompat.Builder(paramContext.getApplicationContext(), notificationChannel.getId());
+	        	        mBuilder = new NotificationCompat.Builder(paramContext.getApplicationContext(), notificationChannel.getId());
 	        	    } else {
-	        	        mBuilder = new android.support.v4.app.NotificationCompat.Builder(paramContext.getApplicationContext(), channelID);
+	        	        mBuilder = new NotificationCompat.Builder(paramContext.getApplicationContext(), channelID);
 	    	        	    
 	    		    	mBuilder.setPriority(Notification.PRIORITY_MAX);
 	                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
@@ -521,8 +519,8 @@ public class UnityGCMNotificationManager {
         image = BitmapFactory.decodeResource(paramContext.getResources(), paramId);
         
         if (image != null) {
-            double newwidth = (double) image.getWidth() * 0.5;
-            double newheight = (double) image.getHeight() * 0.5;
+            double newwidth = image.getWidth() * 0.5;
+            double newheight = image.getHeight() * 0.5;
             
             resize = Bitmap.createScaledBitmap(image, (int) newwidth, (int) newheight, true);
 

@@ -45,8 +45,6 @@ public class NAndroidPlugin {
             Util.LogW("NAndroidPlugin.CheckDevice: context is NULL");
         }
         else {
-            context.getPackageName();
-
             boolean CheckDeviceStatus = Util.GetBoolean(context, "CheckDeviceStatus");
             if (CheckDeviceStatus == true) {
                 int checkDeviceRamSize = Util.GetInteger(context, "CheckDeviceRamSize");
@@ -368,7 +366,7 @@ public class NAndroidPlugin {
         long totalSize = (totalBlocks * blockSize);
         long availableSize = (availableBlocks * blockSize);
 
-        float fAvailableSize = (availableSize / (float) 1024) / (float) 1024;
+        float fAvailableSize = (availableSize / 1024f) / 1024f;
 
         Util.LogD("getAvailableStorageSpace: UseExternalStorage: " + (useExternalStorage ? "True" : "False"));
         Util.LogD("getAvailableStorageSpace: TotalBlockSize: " + totalBlocks + ",availableBlockSize: " + availableBlocks + "(BlockSize: " + blockSize + ")");

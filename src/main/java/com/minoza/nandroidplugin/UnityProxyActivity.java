@@ -814,7 +814,7 @@ public class UnityProxyActivity extends Activity
 
                     if (savedFile.exists() == true)
                     {
-                        NAndroidPlugin.ImageFireCallback(true, false, "" + savedFile.getPath(), ERROR_NONE);
+                        NAndroidPlugin.ImageFireCallback(true, false, savedFile.getPath(), ERROR_NONE);
                     }
                     else
                     {

@@ -293,11 +293,11 @@ public class DeviceUtilsManager
 
                     if(ipAddress.equals("N/A") == true) {
                         if(address instanceof Inet4Address) {
-                            ipAddress = address.getHostAddress().toString();
+                            ipAddress = address.getHostAddress();
                         }
                     } else {
                         if(networkInterface.getName().startsWith("eth") == true) {
-                            ipAddress = address.getHostAddress().toString();
+                            ipAddress = address.getHostAddress();
                         }
                     }
                 }
