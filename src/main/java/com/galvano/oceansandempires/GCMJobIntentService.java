@@ -104,7 +104,7 @@ public class GCMJobIntentService extends JobIntentService {
         int notiID = GCMJobIntentService.GCMPushNotificationID;
         
         // SDK 23 이상 단말의 경우 푸시마다 새 ID 사용
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Seconds since the epoch, e.g. 1,700,000,000,123 ms gives 1,700,000,000. Two pushes
             // in the same second get the same ID, so the later one replaces the earlier.
             notiID = (int) (System.currentTimeMillis() / 1000);

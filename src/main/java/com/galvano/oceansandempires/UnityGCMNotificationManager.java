@@ -160,8 +160,8 @@ public class UnityGCMNotificationManager {
 		    	    builder.setWhen(System.currentTimeMillis());
 		    	    builder.setAutoCancel(true);
 		    	    builder.setGroup(GROUP_KEY_INGAME);
-		    	    // -1 is DEFAULT_ALL: sound, vibration and lights.
-		    	    builder.setDefaults(-1);
+		    	    // Sound, vibration and lights.
+		    	    builder.setDefaults(Notification.DEFAULT_ALL);
 
 		    	    // sendStackNotificationIfNeeded reads the active notifications, so it must run
 		    	    // after this notify.
@@ -275,7 +275,7 @@ public class UnityGCMNotificationManager {
     	            mBuilder.setContentTitle(Html.fromHtml("<font color='#6B2E03'>" + paramTitle + "</font>"));
     	            mBuilder.setContentText(Html.fromHtml("<font color='#4C654C'>" + newText + "</font>"));
                     mBuilder.setContentIntent(contentIntent);
-    	            mBuilder.setDefaults(-1);
+    	            mBuilder.setDefaults(Notification.DEFAULT_ALL);
                     mBuilder.setAutoCancel(true);
                     mBuilder.setGroup(GROUP_KEY_INGAME);
 
@@ -369,7 +369,7 @@ public class UnityGCMNotificationManager {
 	        	    int color = 0xE17609;
 	        	    mBuilder.setColor(color);
                     mBuilder.setContentIntent(contentIntent);
-	        	    mBuilder.setDefaults(-1);
+	        	    mBuilder.setDefaults(Notification.DEFAULT_ALL);
                     
 	        	    mBuilder.setContentTitle(Html.fromHtml("<font color='#6B2E03'>" + paramTitle + "</font>"));
 	        	    mBuilder.setContentText(Html.fromHtml("<font color='#4C654C'>" + newText + "</font>"));
@@ -477,8 +477,8 @@ public class UnityGCMNotificationManager {
                 mStackBuilder.setContentIntent(contentIntent);
 
                 Notification grpNotification = mStackBuilder.build();
-                // Same as setDefaults(-1) on the builder: all default alerts.
-                grpNotification.defaults = -1;
+                // Same as setDefaults on the builder: all default alerts.
+                grpNotification.defaults = Notification.DEFAULT_ALL;
                 // The same tag and fixed ID are used each time, so the summary is replaced instead
                 // of duplicated.
                 notificationManager.notify(GROUP_KEY_INGAME, TYPE_STACK, grpNotification);

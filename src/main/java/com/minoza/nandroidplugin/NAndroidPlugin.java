@@ -352,7 +352,7 @@ public class NAndroidPlugin {
 
         // The long getters exist from API 18. Older devices use the int getters, whose values are
         // widened into the long fields before multiplying.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             totalBlocks = stat.getBlockCountLong();
             availableBlocks = stat.getAvailableBlocksLong();

@@ -549,7 +549,7 @@ public class UnityProxyActivity extends Activity
         // Above API 23 the cropper needs explicit grants to use the picked Uri, so read and write
         // access goes to "com.android.camera" and to the first activity that resolves the crop
         // intent.
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
         {
             // We need to grant the permission to the default application available.
             getApplicationContext().grantUriPermission("com.android.camera", data, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -619,7 +619,7 @@ public class UnityProxyActivity extends Activity
         intent.putExtra(MediaStore.EXTRA_OUTPUT, savedUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-        if (Build.VERSION.SDK_INT > 23)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
         {
             // The intent is resolved again after the extras are set, and the chosen component is
             // pinned. This way the activity that gets the output grant is the one that runs.
