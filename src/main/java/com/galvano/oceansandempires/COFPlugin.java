@@ -369,7 +369,6 @@ public class COFPlugin {
      * containing "x86".
      */
     public static boolean isEmulator() {
-        ActivityManager am = (ActivityManager)UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
         boolean isEmulator = false;
 
         final String kernelVersion = System.getProperty("os.version");

@@ -465,8 +465,7 @@ public class UnityProxyActivity extends Activity
 
     private void OpenCameraPick()
     {
-        // The picker opens at most once per activity instance. This matters because the permission
-        // callback may call this once for each permission in the result.
+        // The picker opens at most once per activity instance.
         if (CheckSelected() == true)
             return;
 
